@@ -1,0 +1,5 @@
+package com.alnedor.wordapp;
+
+public interface Callback {
+    void call(int result);
+}

@@ -1,0 +1,33 @@
+package com.alnedor.wordapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+public class SplashActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Log.d("WELCOME", "SDK: " + Build.VERSION.SDK_INT);
+        if (getResources().getBoolean(R.bool.portrait_only)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showMainActivity();
+            }
+        }, 3000);
+    }
+
+    private void showMainActivity() {
+        Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.alnedor.wordapp;
+
+public class WordAppCameraException extends Exception {
+    public WordAppCameraException(){
+        super();
+    }
+}
