@@ -1,0 +1,56 @@
+package com.alnedor.wordapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashStartsTheWebViewAfterThreeSeconds() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertFalse(splash.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void webViewLoadsTheBookWithTheBridge() {
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+
+        ShadowWebView web = shadowOf(WebViewActivity.wv);
+        assertSame(WebViewActivity.wv, activity.findViewById(R.id.webview));
+        assertEquals(BuildConfig.DefaultURL, web.getLastLoadedUrl());
+        assertTrue(web.getJavascriptInterface("QRAppApi") instanceof JsInterface);
+        assertEquals(BuildConfig.TIME_OUT, WebViewActivity.wv.timeOutInMili);
+        assertTrue(WebViewActivity.wv.getSettings().getUserAgentString().endsWith(" WordApp-Android"));
+        assertFalse(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void webViewLoadsTheUrlExtra() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("URL", "http://webbook.example/other");
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+
+        assertEquals("http://webbook.example/other", shadowOf(WebViewActivity.wv).getLastLoadedUrl());
+    }
+}
