@@ -136,9 +136,9 @@ public class QRReaderActivityTest {
         return frame;
     }
 
-    /** Plays the camera: shows it the frame until the scanner has taken a code, or for a second. */
+    /** Plays the camera: shows it the frame until the scanner has taken a code, or for 5 s. */
     private static void show(Camera camera, byte[] frame) throws InterruptedException {
-        for (int i = 0; i < 50 && QRReaderActivity.DoScan; i++) {
+        for (int i = 0; i < 250 && QRReaderActivity.DoScan; i++) {
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

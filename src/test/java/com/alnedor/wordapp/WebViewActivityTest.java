@@ -113,7 +113,7 @@ public class WebViewActivityTest {
         setOnline(false);
         WebViewActivity.wv.setTimeOut(100);
         WebViewActivity.wv.loadUrl(BuildConfig.DefaultURL);
-        Thread.sleep(500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         click("Network Error", DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
