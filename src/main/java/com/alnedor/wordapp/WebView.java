@@ -94,6 +94,7 @@ public class WebView extends android.webkit.WebView implements IWebViewWrapper {
             @Override
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(android.webkit.WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) return;
                 wasLastLoadError[0] = true;
                 lastStatusCode[0] = rerr.getErrorCode();
                 lastErrorDescrption[0] = (String) rerr.getDescription();

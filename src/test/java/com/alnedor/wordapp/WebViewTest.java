@@ -65,10 +65,10 @@ public class WebViewTest {
     }
 
     @Test
-    public void receivedErrorsAreReportedInBothForms() {
+    public void mainFrameErrorsAreReportedInBothForms() {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedError(web, -2, "Host lookup failed", "http://webbook.example/a");
-        client.onReceivedError(web, request("http://webbook.example/b"), new WebResourceError() {
+        WebResourceError failed = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -6;
@@ -78,14 +78,16 @@ public class WebViewTest {
             public CharSequence getDescription() {
                 return "Connection failed";
             }
-        });
+        };
+        client.onReceivedError(web, request("http://webbook.example/b", true), failed);
+        client.onReceivedError(web, request("http://webbook.example/b.png", false), failed);
 
         assertEquals(Arrays.asList("-2 Host lookup failed http://webbook.example/a",
                 "-6 Connection failed http://webbook.example/b"), errors);
     }
 
-    private static WebResourceRequest request(final String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebViewTest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    private static WebResourceRequest request(final String url, final boolean isForMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebViewTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? isForMainFrame : Uri.parse(url));
     }
 }
