@@ -138,6 +138,7 @@ public class WebView extends android.webkit.WebView implements IWebViewWrapper {
                                           boolean isUserGesture, Message resultMsg) {
                 WebView.HitTestResult hr = view.getHitTestResult();
                 String url = hr.getExtra();
+                if (url == null) return false;
                 view.getContext().startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return false;

@@ -192,6 +192,10 @@ public class WebViewActivityTest {
     @Test
     public void aNewWindowOpensInTheOutsideBrowser() {
         launch();
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(web.getWebChromeClient().onCreateWindow(WebViewActivity.wv, false, false, null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://elsewhere.example/"));
         web.getWebChromeClient().onCreateWindow(WebViewActivity.wv, false, true, null);
 
