@@ -89,7 +89,7 @@ public class WebViewActivity extends PermisionRequester implements IWebViewError
         if (bundle == null) {
             wv.loadUrl(BuildConfig.DefaultURL);
         } else {
-            String str = bundle.getString("URL");
+            String str = bundle.getString("URL", BuildConfig.DefaultURL);
             if (str != null) {
                 wv.loadUrl(str);
             }

@@ -49,10 +49,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void webViewLoadsTheUrlExtra() {
+    public void webViewLoadsTheUrlExtraElseTheBook() {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("URL", "http://webbook.example/other");
         Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-
         assertEquals("http://webbook.example/other", shadowOf(WebViewActivity.wv).getLastLoadedUrl());
+
+        Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("other", 1)).setup();
+        assertEquals(BuildConfig.DefaultURL, shadowOf(WebViewActivity.wv).getLastLoadedUrl());
     }
 }
