@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.util.Log;
 
 public class SplashActivity extends Activity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("WELCOME", "SDK: " + Build.VERSION.SDK_INT);
@@ -17,12 +19,18 @@ public class SplashActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showMainActivity();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showMainActivity() {
