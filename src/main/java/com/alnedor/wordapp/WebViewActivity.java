@@ -90,9 +90,7 @@ public class WebViewActivity extends PermisionRequester implements IWebViewError
             wv.loadUrl(BuildConfig.DefaultURL);
         } else {
             String str = bundle.getString("URL", BuildConfig.DefaultURL);
-            if (str != null) {
-                wv.loadUrl(str);
-            }
+            wv.loadUrl(str);
         }
     }
 
