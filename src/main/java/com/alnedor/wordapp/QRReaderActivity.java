@@ -37,9 +37,9 @@ public class QRReaderActivity extends PermisionRequester {
         ((Toolbar)actionBar.getCustomView().getParent()).setContentInsetsAbsolute(0,0);
         setContentView(R.layout.activity_main);
 
-        scanner = (CompoundBarcodeView)findViewById(R.id.qrdecoderview);
+        scanner = findViewById(R.id.qrdecoderview);
 
-        backButton = (ImageButton)findViewById(R.id.qrBackButton);
+        backButton = findViewById(R.id.qrBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class WebViewActivity extends PermisionRequester implements IWebViewError
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web_view);
-        wv = (WebView)findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         wv.setTimeOut(BuildConfig.TIME_OUT);
         wv.addJavascriptInterface(new JsInterface(this), QR_APP_API);
         wv.setErrorHandler(this);
