@@ -31,7 +31,7 @@ public class WebView extends android.webkit.WebView implements IWebViewWrapper {
     final int[] lastStatusCode = {200};
     final String[] lastErrorDescrption = {""};
     final String[] lastFauilingUrl = {""};
-    int timeOutInMili = 10000;
+    int timeOutInMili = DEFAULT_TIMEOUT;
     private boolean didLoadFinish;
     private ScheduledFuture timeOutId = null;
 
