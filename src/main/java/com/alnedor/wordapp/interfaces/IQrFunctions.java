@@ -2,7 +2,7 @@ package com.alnedor.wordapp.interfaces;
 
 public interface IQrFunctions {
     String VERSION_NAME();
-    void OpenQrScanner(boolean qrFromIntent);
+    void OpenQrScanner(boolean isStartInAutoMode);
     void clearHistory();
     void exit();
 }
